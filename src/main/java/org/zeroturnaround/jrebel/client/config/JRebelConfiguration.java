@@ -124,7 +124,7 @@ public class JRebelConfiguration {
         usageReportingEnabled, logFile,
         rebelLog, performanceLogging, requestLogging, consoleLogging,
         passProxySettings, offlineLeaseDuration);
-    for (Option<?> option : options) {
+    for (Option option : options) {
       option.addValueChangedListener(new IValueChangedListener<Object>() {
         public void valueChanged(IOption<Object> option) {
           scheduleSave();

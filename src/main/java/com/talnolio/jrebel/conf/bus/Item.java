@@ -1,0 +1,7 @@
+package com.talnolio.jrebel.conf.bus;
+
+public interface Item {
+
+  String getId();
+
+}
