@@ -21,7 +21,7 @@ import org.zeroturnaround.common.exec.SafeExec;
 import org.zeroturnaround.common.xml.XmlUtil;
 
 public class JavaExeJVM implements JavaVM {
-  private static final Pattern JAVA_VERSION = Pattern.compile("java version \"(.*?)\"");
+  private static final Pattern JAVA_VERSION = Pattern.compile("version \"(.*?)\"");
   private final File tmpDir;
   private final String pathToJava;
   private String javaVersion;
