@@ -88,7 +88,8 @@ public class WLSVariables {
         env, resolverScript.getAbsolutePath(),
         new File(domainDir, "bin/setDomainEnv" + ext).getAbsolutePath()
       );
-      return Maybe.some(result.output.trim());
+      String value = result.output.trim();
+      return value.length() > 0 ? Maybe.some(value) : Maybe.<String>none();
     } catch (IOException e) {
       JRebelClientAdapter.getInstance().error(e);
       return Maybe.none();
