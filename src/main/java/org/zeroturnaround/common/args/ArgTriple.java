@@ -48,7 +48,7 @@ public class ArgTriple<T> implements IArgument {
 	public ArgTriple<T> fromString(String arg) {
 		if (arg.startsWith(key)) {
 			String[] kv = arg.split(Pattern.quote(separator), 2);
-			String value = kv.length == 2 ? kv[1] : null;
+			String value = kv.length == 2 ? kv[1] : "";
 			return withValue(ArgsParser.unquote(value));
 		}
 		return null;

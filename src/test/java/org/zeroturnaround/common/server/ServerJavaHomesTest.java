@@ -74,5 +74,8 @@ public class ServerJavaHomesTest {
         Collections.<String, String>emptyMap());
 
     assertEquals("/opt/jdk6/jre", vars.getJavaHome().get());
+    write("other/bin/setjavaenv.sh", "JAVA_OPTS=-Xmx1g\n");
+    assertFalse(new GeronimoVariables(new File(tmp.getRoot(), "other"), tmp.getRoot(),
+        Collections.<String, String>emptyMap()).getJavaHome().isDefined());
   }
 }

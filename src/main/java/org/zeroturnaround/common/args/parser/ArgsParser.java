@@ -56,6 +56,7 @@ public class ArgsParser {
 // State for parsing:
 
 	private String wsFirst = " ";
+	private boolean wsFirstSet = false;
 	private boolean allWsSame = true;
 	private StringBuilder ws = new StringBuilder();
 	private int argS = 0;
@@ -72,9 +73,10 @@ public class ArgsParser {
 			if (!Character.isWhitespace(cur) && ws.length() > 0) {
 				// Whitespace is done, let's save it.
 				String wsCur = ws.toString();
-				if (" ".equals(wsFirst)) {
+				if (!wsFirstSet) {
 					// first whitespace all set to first argument's ending whitespace
 					wsFirst = wsCur;
+					wsFirstSet = true;
 				}
 				else if (!wsFirst.equals(wsCur)) {
 					allWsSame = false;

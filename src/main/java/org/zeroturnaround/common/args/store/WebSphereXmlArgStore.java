@@ -47,7 +47,7 @@ public class WebSphereXmlArgStore extends CompositeArgStore<Object, String> {
                 XmlUtil.writeXmlFile(serverXml, serverXmlFile);
             }
         } catch (RuntimeException e) {
-            
+            throw new RuntimeException("Could not save the JVM arguments to " + serverXmlFile, e);
         }
         return null;
     }

@@ -38,7 +38,8 @@ public class GeronimoVariables {
       String setJavaEnv = new File(serverHome, "bin/setjavaenv" + ext).getAbsolutePath();
       
       SafeExec.ExecResult result = SafeExec.execute(env, resolverScript.getAbsolutePath(), setEnv, setJavaEnv);
-      return Maybe.some(result.output.trim());
+      String value = result.output.trim();
+      return value.length() > 0 ? Maybe.some(value) : Maybe.<String>none();
     } catch (IOException e) {
       JRebelClientAdapter.getInstance().error(e);
       return Maybe.none();

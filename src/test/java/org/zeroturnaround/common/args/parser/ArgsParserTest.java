@@ -41,5 +41,6 @@ public class ArgsParserTest {
     assertEquals("-Xshareclasses:none", read.asString(ArgFormatter.ID));
     assertFalse(read.matches("-Xshareclasses:other"));
     assertNull(none.fromString("-Xmx1g"));
+    assertEquals("", Arg.property("app.debug", "yes").fromString("-Dapp.debug").getValue(ArgFormatter.ID));
   }
 }

@@ -3,6 +3,7 @@ package org.zeroturnaround.common.args.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.Arrays;
@@ -39,7 +40,7 @@ public class ArgStoresTest {
         "-Xmx512m -javaagent:\"/opt/old jrebel/jrebel.jar\"\n  -noverify -Dapp.home=\"/srv/my app\"");
 
     assertEquals("-javaagent:/opt/old jrebel/jrebel.jar", store.findFirst(ANY_AGENT).get().asString(ArgFormatter.ID));
-    assertEquals("-javaagent:\"/opt/jrebel 6/jrebel.jar\"\n  -Xmx512m -Dapp.home=\"/srv/my app\"",
+    assertEquals("-javaagent:\"/opt/jrebel 6/jrebel.jar\" -Xmx512m -Dapp.home=\"/srv/my app\"",
         store.apply(newAgentWithoutNoverify()));
     assertEquals(1, store.findAll(Arg.simple("-noverify")).size());
   }
@@ -88,5 +89,15 @@ public class ArgStoresTest {
     Document doc = XmlUtil.loadXmlFile(serverXml);
     assertEquals("-javaagent:/opt/jrebel 6/jrebel.jar -Xmx1g",
         doc.getElementsByTagName("jvmEntries").item(0).getAttributes().getNamedItem("genericJvmArguments").getNodeValue());
+
+    File goneXml = new File(tmp.newFolder("gone"), "server.xml");
+    FileUtils.copyFile(serverXml, goneXml);
+    WebSphereXmlArgStore gone = new WebSphereXmlArgStore(goneXml);
+    FileUtils.deleteDirectory(goneXml.getParentFile());
+    try {
+      gone.apply(ArgChanges.removeOne(Arg.simple("-Xmx1g")));
+      fail("a server.xml that could not be written was reported as saved");
+    } catch (RuntimeException expected) {
+    }
   }
 }
