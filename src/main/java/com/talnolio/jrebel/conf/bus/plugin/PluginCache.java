@@ -76,7 +76,7 @@ public class PluginCache {
     Collections.sort((List<PluginInfo>) infos, new Comparator<PluginInfo>() {
       @Override
       public int compare(PluginInfo o1, PluginInfo o2) {
-        return o1.getName() == null ? -1 : o2.getName() == null ? 1 : o1.getName().compareToIgnoreCase(o2.getName());
+        return o1.getName() == null ? (o2.getName() == null ? 0 : -1) : o2.getName() == null ? 1 : o1.getName().compareToIgnoreCase(o2.getName());
       }
     });
     for (PluginInfo pluginInfo : infos) {
@@ -149,7 +149,8 @@ public class PluginCache {
     try {
       out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(outputFile)));
       out.writeObject(infos);
-    } catch (Exception ignore) {
+    } catch (Exception e) {
+      throw new RuntimeException("Could not write " + outputFile, e);
     } finally {
       IOUtil.silentClosing(out);
     }

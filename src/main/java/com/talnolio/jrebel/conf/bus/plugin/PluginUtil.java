@@ -247,7 +247,7 @@ public class PluginUtil {
             String s = values.iterator().next();
             if (s.equals("lr-disabled")) {
               values.remove("lr-disabled");
-              s = values.iterator().next();
+              s = values.isEmpty() ? "" : values.iterator().next();
             }
             Item category = parseCategory(s);
             if (category != null) {

@@ -77,5 +77,10 @@ public class MainTest {
     SafeExec.ExecResult error = main("", "-generate-plugininfo-cache", notAJar.getPath());
     assertEquals(2, error.exitCode);
     assertTrue(error.output.startsWith("Error generating plug-in info cache"));
+
+    File jar = new File(tmp.newFolder("blocked"), "jrebel.jar");
+    FileUtils.copyFile(JREBEL_JAR, jar);
+    new File(jar.getParentFile(), PluginCache.PLUGININFO_FILE).mkdir();
+    assertEquals(2, main("", "-generate-plugininfo-cache", jar.getPath()).exitCode);
   }
 }
