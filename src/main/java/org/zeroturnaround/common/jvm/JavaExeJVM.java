@@ -3,6 +3,7 @@ package org.zeroturnaround.common.jvm;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class JavaExeJVM implements JavaVM {
   
   public String getDetailedVersion() {
     try {
-      Map<String, String> props = evaluateSystemProperties("java.fullversion", "java.runtime.version");
+      Map<String, String> props = evaluateSystemProperties("java.fullversion", "java.runtime.version", "java.version");
       String fullVersion = props.get("java.fullversion");
       String rtVersion = props.get("java.runtime.version");
       String javaVersion = props.get("java.version");
@@ -123,7 +124,13 @@ public class JavaExeJVM implements JavaVM {
     File launchingSupportJar = new File(tmpDir, "launchingsupport.jar");
     if (!launchingSupportJar.exists()) {
       InputStream jarStream = JavaHomeJVM.class.getClassLoader().getResourceAsStream("lib/launchingsupport.jar");
-      IOUtils.copy(jarStream, FileUtils.openOutputStream(launchingSupportJar));
+      OutputStream jarOut = FileUtils.openOutputStream(launchingSupportJar);
+      try {
+        IOUtils.copy(jarStream, jarOut);
+      } finally {
+        IOUtils.closeQuietly(jarStream);
+        IOUtils.closeQuietly(jarOut);
+      }
     }
     if (!launchingSupportJar.exists()) throw new IOException("launchingsupport.jar not found at " + launchingSupportJar);
 

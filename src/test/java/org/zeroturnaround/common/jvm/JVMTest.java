@@ -36,12 +36,14 @@ public class JVMTest {
   @Test
   public void java14NeedsTheRebelBootstrap() throws Exception {
     File java = new File(tmp.getRoot(), "jre/bin/java");
-    FileUtils.writeStringToFile(java, "#!/bin/sh\necho 'java version \"1.4.2_19\"' >&2\n", "UTF-8");
+    FileUtils.writeStringToFile(java, "#!/bin/sh\necho 'java version \"1.4.2_19\"' >&2\n"
+        + "case \"$*\" in *java.version*) echo '<p><property name=\"java.version\" value=\"1.4.2_19\"/></p>';; esac\n", "UTF-8");
     java.setExecutable(true);
 
     JavaVM jvm = new JVMCache(tmp.getRoot()).getJavaHomeJVM(tmp.getRoot().getPath());
 
     assertEquals(java.getPath(), jvm.pathToJavaExe());
     assertTrue(jvm.needsRebelBootstrap());
+    assertEquals("1.4.2_19", jvm.getDetailedVersion());
   }
 }
