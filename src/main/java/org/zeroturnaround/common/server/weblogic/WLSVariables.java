@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.zeroturnaround.common.Function0;
 import org.zeroturnaround.common.Maybe;
 import org.zeroturnaround.common.exec.SafeExec;
@@ -63,14 +64,18 @@ public class WLSVariables {
   public Maybe<String> resolveVariableFromProductProperties(String name) {
     if (!serverDir.isDefined()) return Maybe.none();
     Properties productProps = new Properties();
+    FileInputStream in = null;
     try {
-      productProps.load(new FileInputStream(new File(serverDir.get(), ".product.properties")));
+      in = new FileInputStream(new File(serverDir.get(), ".product.properties"));
+      productProps.load(in);
       
       String value = productProps.getProperty(name);
       return value != null ? Maybe.some(value) : Maybe.<String>none();
     } catch (Exception e) {
       JRebelClientAdapter.getInstance().error(e);
       return Maybe.none();
+    } finally {
+      IOUtils.closeQuietly(in);
     }
   }
   
@@ -102,7 +107,7 @@ public class WLSVariables {
         "@call %1\n"
       + "@echo %" + name + "%"
     :
-        ". $1; echo $" + name;
+        ". \"$1\"; echo $" + name;
     
     File resolverScript = new File(tmpDir, "resolve_from_domainEnv_" + name + ext);
     FileUtils.writeStringToFile(resolverScript, command);

@@ -334,11 +334,15 @@ public class JRebelConfiguration {
     try {
       Properties props = new Properties();
       if (propertiesFile.exists()) {
+        FileInputStream in = null;
         try {
-          props.load(new FileInputStream(propertiesFile));
+          in = new FileInputStream(propertiesFile);
+          props.load(in);
           props = replaceDashesWithUnderscore(props);
         } catch (Exception e) {
           JRebelClientAdapter.getInstance().error(e);
+        } finally {
+          IOUtils.closeQuietly(in);
         }
       }
 

@@ -31,24 +31,27 @@ public class StatsFile {
     redeploys.clear();
 
     BufferedReader in = new BufferedReader(new FileReader(file));
-    String line;
-    TimeAmount avgRedeployTime = TimeAmount.seconds(getAvgRedeployTime());
-    while ((line = in.readLine()) != null) {
-      try {
-        // skip heartbeat
-        if (line.contains("heartbeat"))
-          continue;
-        String[] tokens = line.trim().split("\\s+");
-        if (tokens.length == 2) {
-          redeploys.add(new Redeploy(Long.parseLong(tokens[0]), TimeAmount.seconds(Integer.parseInt(tokens[1]))));
-        } else if (tokens.length == 1) {
-          redeploys.add(new Redeploy(Long.parseLong(tokens[0]), avgRedeployTime));
+    try {
+      String line;
+      TimeAmount avgRedeployTime = TimeAmount.seconds(getAvgRedeployTime());
+      while ((line = in.readLine()) != null) {
+        try {
+          // skip heartbeat
+          if (line.contains("heartbeat"))
+            continue;
+          String[] tokens = line.trim().split("\\s+");
+          if (tokens.length == 2) {
+            redeploys.add(new Redeploy(Long.parseLong(tokens[0]), TimeAmount.seconds(Integer.parseInt(tokens[1]))));
+          } else if (tokens.length == 1) {
+            redeploys.add(new Redeploy(Long.parseLong(tokens[0]), avgRedeployTime));
+          }
+        } catch (Exception e) {
+          // ignore
         }
-      } catch (Exception e) {
-        // ignore
       }
+    } finally {
+      in.close();
     }
-    in.close();
     Collections.sort(redeploys);
   }
 
