@@ -29,7 +29,7 @@ public class JRebelCoreInterface {
     int vmArgsIndex = 2;
     int programArgsIndex = vmArgsIndex + vmArgs.length + 2;
     args[0] = javaPath;
-    args[1] = "-D" + "rebel.log" + "=false";
+    args[1] = "-Drebel.log=false";
     System.arraycopy(vmArgs, 0, args, vmArgsIndex, vmArgs.length);
     args[programArgsIndex - 2] = "-jar";
     args[programArgsIndex - 1] = jrebelJar;

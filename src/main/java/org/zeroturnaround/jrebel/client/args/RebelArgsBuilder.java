@@ -88,7 +88,7 @@ public class RebelArgsBuilder {
    * Pass through JVM proxy settings
    */
   public RebelArgsBuilder proxySettings(JRebelConfiguration config) {
-    if ((Boolean) config.passProxySettings().getValueOrDefault()) {
+    if (config.passProxySettings().getValueOrDefault()) {
       try {
         String httpProxyHost = System.getProperty("http.proxyHost");
         String httpProxyPort = System.getProperty("http.proxyPort");

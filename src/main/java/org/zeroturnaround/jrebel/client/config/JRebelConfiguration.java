@@ -140,7 +140,7 @@ public class JRebelConfiguration {
   }
 
   public File getConfigurationFile() {
-    return new File(getConfigurationDirectory(), new StringBuilder().append(profileName).append(".properties").toString());
+    return new File(getConfigurationDirectory(), profileName + ".properties");
   }
 
   public Option<Integer> avgRedeployTime() {
