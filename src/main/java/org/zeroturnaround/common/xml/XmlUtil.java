@@ -53,8 +53,7 @@ public class XmlUtil {
       }
       DocumentBuilder dc = df.newDocumentBuilder();
       if (resolver != null) dc.setEntityResolver(resolver);
-      Document doc = dc.parse(xmlFile);
-      return doc;
+      return dc.parse(xmlFile);
     } catch (Exception e) {
       throw new RuntimeException("Xml file loading failed!", e);
     }

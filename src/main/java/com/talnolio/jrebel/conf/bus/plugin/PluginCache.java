@@ -64,8 +64,7 @@ public class PluginCache {
 
   @SuppressWarnings("unchecked")
   private static Collection<PluginInfo> readCachedObjectFromStream(InputStream inStream) throws IOException, ClassNotFoundException {
-    Object obj = new ObjectInputStream(new BufferedInputStream(inStream)).readObject();
-    return (Collection<PluginInfo>) obj;
+    return (Collection<PluginInfo>) new ObjectInputStream(new BufferedInputStream(inStream)).readObject();
   }
 
   public static void storeAllInfos(Collection<PluginInfo> infos) {

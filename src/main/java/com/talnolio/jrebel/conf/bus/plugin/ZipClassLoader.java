@@ -62,8 +62,7 @@ class ZipClassLoader extends ClassLoader {
   }
 
   private byte[] findResourceBytes(String name) {
-    byte[] bytes = entries.get(name);
-    return bytes;
+    return entries.get(name);
   }
 
   private URL makeURL(final String name) {
